@@ -39,8 +39,8 @@ public class Configuration extends AppCompatActivity {
         if (sharedpreferences.contains(ClaveAlarmaNumber)) {
             claveAlarmaNumber.setText(sharedpreferences.getString(ClaveAlarmaNumber, ""));
         }
-        if (sharedpreferences.contains((ModeloAlarma))) {
-            modeloAlarma = sharedpreferences.getString((ModeloAlarma), "");
+        if (sharedpreferences.contains(ModeloAlarma)) {
+            modeloAlarma = sharedpreferences.getString(ModeloAlarma, "");
             // The model strings must match those set in onRadioButtonClicked and the first column
             // of MainActivity.datos.
             switch (modeloAlarma) {

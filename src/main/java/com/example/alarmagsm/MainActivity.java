@@ -63,8 +63,8 @@ public class MainActivity extends AppCompatActivity {
         if (sharedpreferences.contains(ClaveAlarmaNumber)) {
             claveAlarmaNumber = sharedpreferences.getString(ClaveAlarmaNumber, "");
         }
-        if (sharedpreferences.contains((ModeloAlarma))) {
-            modeloAlarma = sharedpreferences.getString((ModeloAlarma), "");
+        if (sharedpreferences.contains(ModeloAlarma)) {
+            modeloAlarma = sharedpreferences.getString(ModeloAlarma, "");
         }
         // Rows match on the exact model string; if no row matches, the command fields keep their
         // previous values, which are null on the first load.
